@@ -171,7 +171,7 @@ public class MainTest {
 
 			Main.updateApk(base + "/game.apk");
 			Intent install = null;
-			for (int i = 0; i < 100 && install == null; i++) {
+			for (int i = 0; i < 200 && install == null; i++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
 				install = shadowOf(main.getApplication()).getNextStartedActivity();

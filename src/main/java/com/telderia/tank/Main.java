@@ -161,7 +161,7 @@ public class Main extends Cocos2dxActivity{
 	        // device ID hash, shifted left by 32 bits, with the SIM serial hash. The same three
 	        // inputs always give the same UUID string.
 	        UUID deviceUuid = new UUID(androidId.hashCode(),  
-	                ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());  
+	                ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));  
 	        String deviceId = deviceUuid.toString();
 			Cocos2dxLuaJavaBridge.callLuaFunctionWithString(toLua, deviceId);
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(toLua);	

@@ -184,7 +184,7 @@ public class SDKHelper {
 		context.runOnUiThread(new Runnable() {				
 			public void run() {
 				try {					
-					payObj = new JSONObject(payInfo);
+					final JSONObject order = payObj = new JSONObject(payInfo);
 					String uid = payObj.getString("uid");//用户id
 					String serverid =payObj.getString("serverid");//区服编号 
 					String rechargeId=payObj.getString("rechargeId");//充值类型id
@@ -202,7 +202,7 @@ public class SDKHelper {
 					// Example: serverid "3" and uid "1001" give "3_1001_<millis>_<channelId>".
 					orderId = serverid+"_"+uid+"_"+timestamp+"_"+channelId;
 					// 调用SDK的充值接口
-					SFOnlineHelper.pay(context, Integer.valueOf(amount).intValue() *100,
+					SFOnlineHelper.pay(context, (int) Math.round(Double.valueOf(amount).doubleValue() *100),
 							coin + productName, 1, orderId, notifyUrl,
 							new SFOnlinePayResultListener() {	
 								@Override
@@ -217,21 +217,20 @@ public class SDKHelper {
 								
 								@Override
 								public void onSuccess(String arg0) {
-									// payObj is a static field read when this callback fires, so a
-									// later pay call replaces the data used here. This channel
+									// This reads this call's own order, not a later one. This channel
 									// also needs the nickName, ulevel, serverName and vip keys; if
 									// one is missing, setData is skipped.
 									try{
 										if(CHANNEL_ID.equals("059306802E28F21C"))
 										{
 											JSONObject userObj = new JSONObject();
-											userObj.put("roleId",payObj.getString("uid"));
-											userObj.put("roleName",payObj.getString("nickName"));
-											userObj.put("roleLevel",payObj.getString("ulevel"));
-											userObj.put("zoneId",payObj.getString("serverid"));	
-											userObj.put("zoneName",payObj.getString("serverName"));
-											userObj.put("balance",payObj.getString("coin"));
-											userObj.put("vip",payObj.getString("vip"));
+											userObj.put("roleId",order.getString("uid"));
+											userObj.put("roleName",order.getString("nickName"));
+											userObj.put("roleLevel",order.getString("ulevel"));
+											userObj.put("zoneId",order.getString("serverid"));	
+											userObj.put("zoneName",order.getString("serverName"));
+											userObj.put("balance",order.getString("coin"));
+											userObj.put("vip",order.getString("vip"));
 											userObj.put("partyName","无帮派");
 											SFOnlineHelper.setData(context, "postPostPayData",userObj.toString());
 										}

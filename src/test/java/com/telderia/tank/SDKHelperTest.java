@@ -103,6 +103,11 @@ public class SDKHelperTest {
 		assertTrue(log(SFOnlineHelper.TAG).endsWith("setData postPostPayData {\"roleId\":\"1001\",\"roleName\":\"tank\","
 				+ "\"roleLevel\":\"9\",\"zoneId\":\"3\",\"zoneName\":\"s3\",\"balance\":\"60\",\"vip\":\"2\",\"partyName\":\"无帮派\"}\n"));
 
+		// a price with cents
+		ShadowLog.clear();
+		SDKHelper.pay(PAY.replace("'6'", "'6.5'"), 2);
+		assertTrue(log(SFOnlineHelper.TAG).startsWith("pay 650 60钻石 1 "));
+
 		// a missing key starts no pay
 		ShadowLog.clear();
 		SDKHelper.pay(PAY.replace("notifyUrl", "url"), 2);

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,7 +64,7 @@ public class Main extends Cocos2dxActivity{
 		try
 		{
 			int flag; 
-			int curApiVersion = android.os.Build.VERSION.SDK_INT;
+			int curApiVersion = Build.VERSION.SDK_INT;
 			// This work only for android 4.4+
 			if(curApiVersion >= Build.VERSION_CODES.KITKAT){
 				// From 4.4 on, the immersive flag keeps the bars hidden until the user swipes.
@@ -89,7 +90,7 @@ public class Main extends Cocos2dxActivity{
 		// This runs when the class is first initialized, before onCreate, so the native library is
 		// loaded before the Cocos2dx base class starts.
 		System.loadLibrary("game");
-	};
+	}
 
 	// 热更获取版本号
 	public static void getPackageInfo(final int toLua){
@@ -103,7 +104,7 @@ public class Main extends Cocos2dxActivity{
 		}
 		// The result has the form "packageName|versionCode". If the package lookup throws, the
 		// result is "|0".
-		String result = packageName + "|" + String.valueOf(versionCode);
+		String result = packageName + "|" + versionCode;
 		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(toLua, result);
 		// Each Lua handle is released after one use, so the same toLua id must not be passed in
 		// twice.
@@ -127,9 +128,8 @@ public class Main extends Cocos2dxActivity{
 	
 	public static void gotoURL(final String fullPath) {// 通过url打开网页
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(fullPath);
-		intent.setData(content_url);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(fullPath));
 		s_instance.startActivity(intent);
 	}
 
@@ -154,8 +154,8 @@ public class Main extends Cocos2dxActivity{
 	        // below never see null.
 	        tmDevice = "" + tm.getDeviceId();  
 	        tmSerial = "" + tm.getSimSerialNumber();  
-	        androidId = "" + android.provider.Settings.Secure.getString(s_instance.getContentResolver(),  
-	                android.provider.Settings.Secure.ANDROID_ID);  
+	        androidId = "" + Settings.Secure.getString(s_instance.getContentResolver(),  
+	                Settings.Secure.ANDROID_ID);  
 	  
 	        // The most significant half is the ANDROID_ID hash; the least significant half ORs the
 	        // device ID hash, shifted left by 32 bits, with the SIM serial hash. The same three
@@ -207,14 +207,14 @@ public class Main extends Cocos2dxActivity{
 		super.onStart();
 		System.out.println("Main onStart");
 		
-	};
+	}
 	
 	@Override
 	protected void onRestart() {
 		super.onRestart();
 		System.out.println("Main onRestart");
 		SFOnlineHelper.onRestart(this);
-	};
+	}
 
 	/**
 	 * 游戏即将运行或者被切回前台的时候有本接口来调用

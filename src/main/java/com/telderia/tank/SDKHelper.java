@@ -74,26 +74,26 @@ public class SDKHelper {
 		CHANNEL_ID = IUtils.getChannelId(context);
 		SFOnlineHelper.setLoginListener(context, new SFOnlineLoginListener() {
 			@Override
-			public void onLoginSuccess(SFOnlineUser sfOnlineUser,Object arg1) {
+			public void onLoginSuccess(SFOnlineUser sfOnlineUser,Object customParams) {
 				
 				String productCode = sfOnlineUser.getProductCode();
 				String channelId = sfOnlineUser.getChannelId();
-				String deviceId = sfOnlineUser.getChannelUserId();
+				String channelUserId = sfOnlineUser.getChannelUserId();
 				String accessToken = sfOnlineUser.getToken();
 				
 				// A null id or token becomes "0", so SID always has four "__"-separated fields,
 				// e.g. "p__c__0__0".
-				if(deviceId == null){
-					deviceId = "0";
+				if(channelUserId == null){
+					channelUserId = "0";
 				}
 				
 				if(accessToken == null){
 					accessToken = "0";
 				}
 				
-				SID = productCode + "__" + channelId + "__" + deviceId + "__" + accessToken;
+				SID = productCode + "__" + channelId + "__" + channelUserId + "__" + accessToken;
 				// The logged text stops before the token.
-				Log.e("Yijie", "登录透传参数:" + productCode + "__" + channelId + "__" + deviceId);
+				Log.e("Yijie", "登录透传参数:" + productCode + "__" + channelId + "__" + channelUserId);
 				// Lua must only be called on the GL thread, so the callback is posted there
 				// instead of running on the SDK's thread.
 				context.runOnGLThread(new Runnable() {
@@ -105,13 +105,13 @@ public class SDKHelper {
 			}
 
 			@Override
-			public void onLoginFailed(String arg0,Object arg1) {
+			public void onLoginFailed(String reason,Object customParams) {
 				// A failed login starts a new login attempt. login ignores its argument.
 				login(0);
 			}
 			
 			@Override
-			public void onLogout(Object arg0) {
+			public void onLogout(Object customParams) {
 				context.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
@@ -206,17 +206,17 @@ public class SDKHelper {
 							coin + productName, 1, orderId, notifyUrl,
 							new SFOnlinePayResultListener() {	
 								@Override
-								public void onOderNo(String arg0) {
-									Log.e("Yijie", "订单号:" + arg0);
+								public void onOderNo(String orderNo) {
+									Log.e("Yijie", "订单号:" + orderNo);
 								}
 								
 								@Override
-								public void onFailed(String arg0) {
+								public void onFailed(String msg) {
 									
 								}
 								
 								@Override
-								public void onSuccess(String arg0) {
+								public void onSuccess(String msg) {
 									// This reads this call's own order, not a later one. This channel
 									// also needs the nickName, ulevel, serverName and vip keys; if
 									// one is missing, setData is skipped.

@@ -202,7 +202,7 @@ public class SDKHelper {
 					// Example: serverid "3" and uid "1001" give "3_1001_<millis>_<channelId>".
 					orderId = serverid+"_"+uid+"_"+timestamp+"_"+channelId;
 					// 调用SDK的充值接口
-					SFOnlineHelper.pay(context, (int) Math.round(Double.valueOf(amount).doubleValue() *100),
+					SFOnlineHelper.pay(context, (int) Math.round(Double.parseDouble(amount) *100),
 							coin + productName, 1, orderId, notifyUrl,
 							new SFOnlinePayResultListener() {	
 								@Override
@@ -297,51 +297,51 @@ public class SDKHelper {
 					SFOnlineHelper.setRoleData(context, String.valueOf(roleId), roleName, String.valueOf(roleLevel), String.valueOf(zoneId), zoneName);
 					// Seconds since the epoch: milliseconds divided by 1000.
 					long timestamp = new Date().getTime() / 1000;
-					JSONObject orderObj = new JSONObject();
-					orderObj.put("roleId",String.valueOf(roleId));
-					orderObj.put("roleName",roleName);
-					orderObj.put("roleLevel",String.valueOf(roleLevel));
-					orderObj.put("zoneId",String.valueOf(zoneId));		                           
-					orderObj.put("zoneName",zoneName);
-					orderObj.put("balance",String.valueOf(coin));
-					orderObj.put("vip",String.valueOf(vip));
-					orderObj.put("partyName","无帮派");
-					orderObj.put("roleCTime",String.valueOf(roleCTime));
-					orderObj.put("roleLevelMTime",String.valueOf(timestamp));
+					JSONObject roleObj = new JSONObject();
+					roleObj.put("roleId",String.valueOf(roleId));
+					roleObj.put("roleName",roleName);
+					roleObj.put("roleLevel",String.valueOf(roleLevel));
+					roleObj.put("zoneId",String.valueOf(zoneId));		                           
+					roleObj.put("zoneName",zoneName);
+					roleObj.put("balance",String.valueOf(coin));
+					roleObj.put("vip",String.valueOf(vip));
+					roleObj.put("partyName","无帮派");
+					roleObj.put("roleCTime",String.valueOf(roleCTime));
+					roleObj.put("roleLevelMTime",String.valueOf(timestamp));
 					// enterServer is sent on every call. The channel-specific events below are
 					// extra, and createrole fires only for roleLevel 1.
-					SFOnlineHelper.setData(context, "enterServer", orderObj.toString());
+					SFOnlineHelper.setData(context, "enterServer", roleObj.toString());
 					
 					if(CHANNEL_ID.equals("02458D65120AA96F"))
 					{
-						SFOnlineHelper.setData(context, "gamestart", orderObj.toString());
+						SFOnlineHelper.setData(context, "gamestart", roleObj.toString());
 					}
 					if(CHANNEL_ID.equals("059306802E28F21C"))
 					{
 						//每次登录调用
-						SFOnlineHelper.setData(context, "postActivitionData", orderObj.toString());
+						SFOnlineHelper.setData(context, "postActivitionData", roleObj.toString());
 						//游戏角色登录成功后调用
-						SFOnlineHelper.setData(context, "postRoleLoginData", orderObj.toString());
+						SFOnlineHelper.setData(context, "postRoleLoginData", roleObj.toString());
 						if(roleLevel == 1)
 						{
-							SFOnlineHelper.setData(context, "postNewcomerData", orderObj.toString());
+							SFOnlineHelper.setData(context, "postNewcomerData", roleObj.toString());
 						}
 					}
 					if(CHANNEL_ID.equals("164B940D82A0EC42"))
 					{
-						SFOnlineHelper.setData(context, "realnamereg", orderObj.toString());
+						SFOnlineHelper.setData(context, "realnamereg", roleObj.toString());
 					}
 					if(CHANNEL_ID.equals("D61E8AC0DA70BD83"))
 					{
 						if(roleLevel == 1)
 						{
-							SFOnlineHelper.setData(context, "tutorialstarts", orderObj.toString());
+							SFOnlineHelper.setData(context, "tutorialstarts", roleObj.toString());
 						}
 					}
 					// roleLevel为1表示新建的角色
 					if(roleLevel == 1)
 					{
-						SFOnlineHelper.setData(context, "createrole", orderObj.toString());
+						SFOnlineHelper.setData(context, "createrole", roleObj.toString());
 					}
 				} catch (JSONException e) {
 					
@@ -370,19 +370,19 @@ public class SDKHelper {
 					int roleCTime =userObj.getInt("roleCTime");
 					long levelMTime = new Date().getTime() / 1000;
 					
-					JSONObject orderObj = new JSONObject();
-					orderObj.put("roleId",String.valueOf(roleId));
-					orderObj.put("roleName",roleName);
-					orderObj.put("roleLevel",String.valueOf(roleLevel));
-					orderObj.put("zoneId",String.valueOf(zoneId));		                           
-					orderObj.put("zoneName",zoneName);
-					orderObj.put("balance",String.valueOf(coin));
-					orderObj.put("vip",String.valueOf(vip));
-					orderObj.put("partyName","无帮派");
-					orderObj.put("roleCTime",String.valueOf(roleCTime));
-					orderObj.put("roleLevelMTime",String.valueOf(levelMTime));
+					JSONObject roleObj = new JSONObject();
+					roleObj.put("roleId",String.valueOf(roleId));
+					roleObj.put("roleName",roleName);
+					roleObj.put("roleLevel",String.valueOf(roleLevel));
+					roleObj.put("zoneId",String.valueOf(zoneId));		                           
+					roleObj.put("zoneName",zoneName);
+					roleObj.put("balance",String.valueOf(coin));
+					roleObj.put("vip",String.valueOf(vip));
+					roleObj.put("partyName","无帮派");
+					roleObj.put("roleCTime",String.valueOf(roleCTime));
+					roleObj.put("roleLevelMTime",String.valueOf(levelMTime));
 					
-					SFOnlineHelper.setData(context, "levelup", orderObj.toString());
+					SFOnlineHelper.setData(context, "levelup", roleObj.toString());
 				} catch (JSONException e) {
 					
 				} catch(Exception e)
